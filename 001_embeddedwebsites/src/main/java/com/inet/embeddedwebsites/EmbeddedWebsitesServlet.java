@@ -8,8 +8,8 @@ import com.inet.remote.gui.angular.ModuleMetaData;
 import java.io.IOException;
 import java.util.HashMap;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * Basic servlet for embedded websites remote apps.

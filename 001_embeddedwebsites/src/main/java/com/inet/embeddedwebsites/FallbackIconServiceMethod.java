@@ -8,8 +8,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URL;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
 /**
  * Serve fallback icon for embedded websites.
@@ -73,7 +73,7 @@ public class FallbackIconServiceMethod extends ServiceMethod<Void, Void> {
      * {@inheritDoc}
      */
     @Override
-    public Object invoke(HttpServletRequest req, HttpServletResponse resp, Object par) throws IOException {
+    public Object invoke(HttpServletRequest req, HttpServletResponse resp, Void par) throws IOException {
         return serveFallbackIcon(req, resp, (Void) par);
     }
 

@@ -3,6 +3,10 @@ package com.inet.embeddedwebsites;
 import com.inet.annotations.JsonData;
 import com.inet.embeddedwebsites.structure.EmbeddedWebsitesIconConfigProperty;
 
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+
 /**
  * Class for the Jsonmapping of custom modules
  *
@@ -276,5 +280,44 @@ public class EmbeddedWebsitesModule
     public void setIconPath( String iconPath )
     {
         this.iconPath = iconPath;
+    }
+
+    /**
+     * Get the appropriate icon for the embedded website
+     * @param size size of the requested icon
+     * @return the appropriate icon
+     */
+    public URL getIconUrl(int size) {
+        // A string with a known scheme such as "http:" or "file:" is returned as a URL without any
+        // check that it can be reached.
+        try {
+            // first check if it is a URL
+            return new URL(icon);
+        } catch (MalformedURLException ex) {
+            // ignore this exception
+        }
+
+        // Reached only when the string is not a URL, e.g. a plain path like "C:\\logos\\app.png"
+        // or "/opt/icons/app.png".
+        try {
+            // if it is not a URL try to check it as local file
+            File file = new File(icon);
+            // A path that does not exist falls through to the bundled fallback icon instead of
+            // returning a URL to nothing.
+            if(file.exists()){
+                return file.toURI().toURL();
+            }
+        } catch(MalformedURLException ex1) {
+            // ignore this exception
+        }
+
+        // if it is neither a URL nor a local file use fallback logo
+        if (size <= 48) {
+            // Sizes up to and including 48 get the small image; every larger size, e.g. 64, gets
+            // the 128 image. FallbackIconServiceMethod uses the same threshold.
+            return getClass().getResource("/com/inet/embeddedwebsites/structure/embeddedwebsites_fallback_48.png");
+        } else {
+            return getClass().getResource("/com/inet/embeddedwebsites/structure/embeddedwebsites_fallback_128.png");
+        }
     }
 }

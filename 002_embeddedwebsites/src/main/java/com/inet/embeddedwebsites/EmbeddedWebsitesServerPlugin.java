@@ -31,6 +31,8 @@ import com.inet.remote.gui.angular.ServiceMethod;
         packages = "com.inet.embeddedwebsites.server", //
         icon = "com/inet/embeddedwebsites/structure/embeddedwebsites_48.png", //
         flags = "optional", //
+        description = "Add customizable application links to the web interface.", //
+        description_de = "Hinzufügen anpassbarer Anwendungslinks zur Web-Oberfläche.", //
         version = "26.10.199" )
 public class EmbeddedWebsitesServerPlugin implements ServerPlugin
 {

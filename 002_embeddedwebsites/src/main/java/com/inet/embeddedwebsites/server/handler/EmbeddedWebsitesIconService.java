@@ -103,7 +103,7 @@ public class EmbeddedWebsitesIconService extends ServiceMethod<EmbeddedWebsitesI
   }
 
   @Override
-  public Object invoke( HttpServletRequest req, HttpServletResponse resp, Object requestData ) throws IOException
+  public Object invoke( HttpServletRequest req, HttpServletResponse resp, EmbeddedWebsitesIconRequestData requestData ) throws IOException
   {
     return serve(req, resp, (EmbeddedWebsitesIconRequestData)requestData);
   }
