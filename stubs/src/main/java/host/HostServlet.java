@@ -74,16 +74,18 @@ public class HostServlet extends HttpServlet {
 
     private void route( HttpServletRequest req, HttpServletResponse resp, String path, String method ) throws Throwable {
         boolean post = "POST".equals( method );
+        // the body is read before any parameter, so a form content type cannot take it
+        String body = post ? new String( req.getInputStream().readAllBytes(), StandardCharsets.UTF_8 ) : "";
         if( path.equals( "/api/modules" ) ) {
             writeJson( resp, modules() );
         } else if( path.equals( "/api/config" ) ) {
             writeJson( resp, structure( new ConfigStructureSettings( Map.of() ) ) );
         } else if( post && path.equals( "/api/config/validate" ) ) {
-            writeJson( resp, validate( req.getParameter( "key" ), new ConfigStructureSettings( readValues( req ) ) ) );
+            writeJson( resp, validate( req.getParameter( "key" ), new ConfigStructureSettings( readValues( body ) ) ) );
         } else if( post && path.equals( "/api/config/save" ) ) {
-            writeJson( resp, save( readValues( req ) ) );
+            writeJson( resp, save( readValues( body ) ) );
         } else if( post && path.startsWith( "/api/service/" ) ) {
-            callService( req, resp, path.substring( "/api/service/".length() ) );
+            callService( req, resp, path.substring( "/api/service/".length() ), body );
         } else if( post && path.startsWith( "/api/maintenance/" ) ) {
             maintenance( req, resp, path.substring( "/api/maintenance/".length() ) );
         } else if( !serveCombinedFile( resp, path ) && !servePluginServlet( req, resp, path ) ) {
@@ -180,12 +182,11 @@ public class HostServlet extends HttpServlet {
     }
 
     @SuppressWarnings( { "rawtypes", "unchecked" } )
-    private void callService( HttpServletRequest req, HttpServletResponse resp, String name ) throws IOException {
+    private void callService( HttpServletRequest req, HttpServletResponse resp, String name, String body ) throws IOException {
         for( ServiceMethod method : extensions.get( ServiceMethod.class ) ) {
             if( method.getMethodName().equals( name ) ) {
                 Type type = method.getClass().getGenericSuperclass();
                 Type requestType = type instanceof ParameterizedType ? ((ParameterizedType)type).getActualTypeArguments()[0] : Void.class;
-                String body = readBody( req );
                 Object data = requestType == Void.class || body.isBlank() ? null : json.fromJson( body, requestType );
                 Object result = method.invoke( req, resp, data );
                 if( method.getMethodType() == 1 ) {
@@ -260,13 +261,9 @@ public class HostServlet extends HttpServlet {
         return false;
     }
 
-    private Map<String, String> readValues( HttpServletRequest req ) throws IOException {
-        Map<String, String> values = json.fromJson( readBody( req ), new com.inet.lib.json.JsonParameterizedType( Map.class, new Type[] { String.class, String.class } ) );
+    private Map<String, String> readValues( String body ) {
+        Map<String, String> values = json.fromJson( body, new com.inet.lib.json.JsonParameterizedType( Map.class, new Type[] { String.class, String.class } ) );
         return values == null ? Map.of() : values;
-    }
-
-    private static String readBody( HttpServletRequest req ) throws IOException {
-        return new String( req.getInputStream().readAllBytes(), StandardCharsets.UTF_8 );
     }
 
     private void writeJson( HttpServletResponse resp, Object value ) throws IOException {

@@ -277,10 +277,17 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
             
             for( EmbeddedWebsitesModule module : embeddedwebsites)
             {
+                // A path without any slash gets one, e.g. "site" becomes "/site"; this runs before
+                // icons are stored so they go under the slashed path.
+                if( module.getPath().lastIndexOf("/") == -1)
+                {
+                    module.setPath( "/" + module.getPath() ); // add slash, if missing
+                }
+                
                 // The icon path names the folder the icons were stored under. When the module path
                 // has changed and that folder exists, its files are copied to the folder for the
-                // new path and the old folder is removed. substring(1) drops the leading slash, so
-                // both paths must start with "/".
+                // new path and the old folder is removed. substring(1) drops the leading slash, which
+                // both paths have: the slash is added above, before the move.
                 if( !StringFunctions.isEmpty( module.getIconPath() ) &&  rootFolder.resolve( module.getIconPath().substring( 1 ) ).exists()&& !module.getIconPath().equalsIgnoreCase( module.getPath() ) )
                 {
                     PersistenceEntry target =
@@ -302,13 +309,6 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
                     }
                     source.deleteTree();
                 }
-                // A path without any slash gets one, e.g. "site" becomes "/site"; this runs before
-                // icons are stored so they go under the slashed path.
-                if( module.getPath().lastIndexOf("/") == -1)
-                {
-                    module.setPath( "/" + module.getPath() ); // add slash, if missing
-                }
-                
                 // "{}" stands for an empty icon map and is treated the same as no icons.
                 if( !StringFunctions.isEmpty( module.getEmbeddedWebsitesIcons() ) && !"{}".equalsIgnoreCase( module.getEmbeddedWebsitesIcons() ) )
                 {
