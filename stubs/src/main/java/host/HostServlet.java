@@ -59,7 +59,6 @@ public class HostServlet extends HttpServlet {
     @Override
     protected void service( HttpServletRequest req, HttpServletResponse resp ) throws IOException {
         req.setCharacterEncoding( "UTF-8" );
-        resp.setCharacterEncoding( "UTF-8" );
         UserManager.getInstance().setCurrentUserAccount( signedInUser( req ) );
         try {
             route( req, resp, req.getRequestURI(), req.getMethod() );

@@ -124,12 +124,12 @@ public class IconResolver
                     ImageScaler.ImageScalerResult result = ImageScaler.scale( stream, size );
                     String resultString = "data:image/png;base64," + Base64.getEncoder()
                                                                            .encodeToString( result.getImageData() );
-                    // On failure the file URL from above stays set, so the next branch is skipped
-                    // and the unscaled file URL is returned.
                     url = new URL( resultString );
                 }
                 catch( IOException e )
                 {
+                    // On failure no URL is kept, so the next branch checks the file unscaled.
+                    url = null;
                     Logger.warning( e );
                 }
             }

@@ -35,12 +35,16 @@ final class HostClient {
      * @param body the POST body, or null for a GET
      */
     static HttpResponse<String> send( String path, String body, String user ) throws Exception {
+        return send( path, body, user, HttpResponse.BodyHandlers.ofString() );
+    }
+
+    static <T> HttpResponse<T> send( String path, String body, String user, HttpResponse.BodyHandler<T> handler ) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder( URI.create( "http://127.0.0.1:" + port + path ) );
         if( user != null ) {
             request.header( "Authorization", "Basic " + Base64.getEncoder().encodeToString( (user + ":secret").getBytes( StandardCharsets.UTF_8 ) ) );
         }
         request.method( body == null ? "GET" : "POST", body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString( body ) );
-        return HTTP.send( request.build(), HttpResponse.BodyHandlers.ofString() );
+        return HTTP.send( request.build(), handler );
     }
 
     static String get( String path ) throws Exception {
