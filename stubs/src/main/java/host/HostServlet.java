@@ -12,6 +12,7 @@ import com.inet.config.structure.provider.ConfigStructureSettings;
 import com.inet.file.CombinedFileDescription;
 import com.inet.http.PluginServlet;
 import com.inet.lib.json.Json;
+import com.inet.lib.json.JsonParameterizedType;
 import com.inet.maintenance.api.backup.BackupContentInformation;
 import com.inet.maintenance.api.backup.BackupRunningStatus;
 import com.inet.maintenance.api.backup.BackupTask;
@@ -20,6 +21,7 @@ import com.inet.remote.gui.IModule;
 import com.inet.remote.gui.angular.AngularApplicationServlet;
 import com.inet.remote.gui.angular.ServiceMethod;
 import com.inet.shared.utils.Version;
+import com.inet.usersandgroups.api.user.UserAccount;
 import com.inet.usersandgroups.api.user.UserManager;
 
 import jakarta.servlet.http.HttpServlet;
@@ -92,7 +94,7 @@ public class HostServlet extends HttpServlet {
         }
     }
 
-    private static com.inet.usersandgroups.api.user.UserAccount signedInUser( HttpServletRequest req ) {
+    private static UserAccount signedInUser( HttpServletRequest req ) {
         String auth = req.getHeader( "Authorization" );
         if( auth == null || !auth.startsWith( "Basic " ) ) {
             return null;
@@ -261,7 +263,7 @@ public class HostServlet extends HttpServlet {
     }
 
     private Map<String, String> readValues( String body ) {
-        Map<String, String> values = json.fromJson( body, new com.inet.lib.json.JsonParameterizedType( Map.class, new Type[] { String.class, String.class } ) );
+        Map<String, String> values = json.fromJson( body, new JsonParameterizedType( Map.class, new Type[] { String.class, String.class } ) );
         return values == null ? Map.of() : values;
     }
 

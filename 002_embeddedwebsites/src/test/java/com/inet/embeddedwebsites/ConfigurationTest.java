@@ -170,8 +170,7 @@ class ConfigurationTest {
     }
 
     private static Map<String, String> site( String path ) {
-        Map<String, String> site = new HashMap<>( Map.of( "name", "Site " + path, "path", path, "color", "#336699", "targetUrl", "https://example.com/" ) );
-        return site;
+        return new HashMap<>( Map.of( "name", "Site " + path, "path", path, "color", "#336699", "targetUrl", "https://example.com/" ) );
     }
 
     private static String save( Map<String, String> site ) throws Exception {
