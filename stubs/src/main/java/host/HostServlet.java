@@ -161,8 +161,10 @@ public class HostServlet extends HttpServlet {
     private Map<String, Object> save( Map<String, String> values ) {
         ConfigStructureSettings settings = new ConfigStructureSettings( values );
         List<ConfigValidationMsg> messages = new ArrayList<>();
-        for( Map<String, Object> category : structure( settings ) ) {
-            messages.addAll( validate( ((ConfigCategory)category.get( "category" )).getKey(), settings ) );
+        for( ConfigStructureProvider provider : extensions.get( ConfigStructureProvider.class ) ) {
+            Set<ConfigCategory> categories = new LinkedHashSet<>();
+            provider.addCategoriesTo( categories, SYSTEM_GROUP, true, settings );
+            categories.forEach( category -> messages.addAll( validate( category.getKey(), settings ) ) );
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put( "messages", messages );

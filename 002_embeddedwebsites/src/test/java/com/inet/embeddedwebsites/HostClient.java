@@ -56,11 +56,18 @@ final class HostClient {
     }
 
     /**
+     * @return a PNG image of that size
+     */
+    static byte[] png( int width, int height ) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write( new BufferedImage( width, height, BufferedImage.TYPE_INT_ARGB ), "png", png );
+        return png.toByteArray();
+    }
+
+    /**
      * @return a data URL of a PNG image of that size
      */
     static String pngDataUrl( int width, int height ) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write( new BufferedImage( width, height, BufferedImage.TYPE_INT_ARGB ), "png", png );
-        return "data:image/png;base64," + Base64.getEncoder().encodeToString( png.toByteArray() );
+        return "data:image/png;base64," + Base64.getEncoder().encodeToString( png( width, height ) );
     }
 }

@@ -16,7 +16,6 @@ import java.net.URL;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -88,7 +87,7 @@ class IconsTest {
     @Test
     void resolverTakesTheIconFileScaledThenUnscaled() throws Exception {
         Path logo = data.resolve( "logo.png" );
-        Files.write( logo, Base64.getDecoder().decode( HostClient.pngDataUrl( 200, 200 ).substring( "data:image/png;base64,".length() ) ) );
+        Files.write( logo, HostClient.png( 200, 200 ) );
         URL scaled = IconResolver.resolveIconUrl( 64, "/none", logo.toString() );
         assertEquals( 64, image( scaled ).getWidth() );
         // a file that is no image cannot be scaled: it is taken as it is
@@ -114,7 +113,7 @@ class IconsTest {
     private static void store( String path, int size ) throws Exception {
         Path file = data.resolve( "persistence/images/embeddedwebsites/" + path + "/" + size + ".png" );
         Files.createDirectories( file.getParent() );
-        Files.write( file, Base64.getDecoder().decode( HostClient.pngDataUrl( size, size ).substring( "data:image/png;base64,".length() ) ) );
+        Files.write( file, HostClient.png( size, size ) );
     }
 
     private static JsonObject icon( Map<String, Object> request ) throws Exception {
