@@ -22,10 +22,10 @@ public class DataUrlHandlerProvider extends URLStreamHandlerProvider {
 
             @Override
             protected void parseURL( URL u, String spec, int start, int limit ) {
-                // all after "data:" is the data, up to an optional #ref
+                // all after "data:" is the data, up to an optional #ref (which new URL has already split off)
                 String rest = spec.substring( start, limit );
                 int hash = rest.indexOf( '#' );
-                setURL( u, "data", null, -1, null, null, hash < 0 ? rest : rest.substring( 0, hash ), null, hash < 0 ? null : rest.substring( hash + 1 ) );
+                setURL( u, "data", null, -1, null, null, hash < 0 ? rest : rest.substring( 0, hash ), null, hash < 0 ? u.getRef() : rest.substring( hash + 1 ) );
             }
 
             @Override

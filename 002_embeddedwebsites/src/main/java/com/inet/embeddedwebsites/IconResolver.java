@@ -20,7 +20,7 @@ import javax.annotation.SuppressFBWarnings;
 public class IconResolver
 {
 
-    private static byte[] loadScaledImageData( String path, int size )
+    private static ImageScaler.ImageScalerResult loadScaledImageData( String path, int size )
     {
         PersistenceEntry imageDirectoryIcon =
                                             Persistence.getInstance().resolve( "images/embeddedwebsites" + path );
@@ -50,8 +50,7 @@ public class IconResolver
         }
         try (InputStream inputStream = selectedIcon.getInputStream();)
         {
-            ImageScaler.ImageScalerResult result = ImageScaler.scale( inputStream, size );
-            return result.getImageData();
+            return ImageScaler.scale( inputStream, size );
         }
         catch( Exception e )
         {
@@ -100,12 +99,12 @@ public class IconResolver
         {
             try
             {
-                byte[] data = loadScaledImageData( path, size );
-                if( data != null )
+                ImageScaler.ImageScalerResult result = loadScaledImageData( path, size );
+                if( result != null )
                 {
                     // The scaled bytes are returned inline as a data URL instead of being stored
-                    // back to persistence.
-                    url = new URL( "data:image/png;base64," + Base64.getEncoder().encodeToString( data ) );
+                    // back to persistence; a scaled icon is marked with the "scaled" fragment.
+                    url = new URL( "data:image/png;base64," + Base64.getEncoder().encodeToString( result.getImageData() ) + (result.isScaled() ? "#scaled" : "") );
                 }
             }
             catch( MalformedURLException e )
@@ -123,7 +122,7 @@ public class IconResolver
                 {
                     ImageScaler.ImageScalerResult result = ImageScaler.scale( stream, size );
                     String resultString = "data:image/png;base64," + Base64.getEncoder()
-                                                                           .encodeToString( result.getImageData() );
+                                                                           .encodeToString( result.getImageData() ) + (result.isScaled() ? "#scaled" : "");
                     url = new URL( resultString );
                 }
                 catch( IOException e )

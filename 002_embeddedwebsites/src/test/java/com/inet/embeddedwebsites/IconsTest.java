@@ -49,6 +49,8 @@ class IconsTest {
         assertTrue( answer.get( "base64Image" ).getAsString().startsWith( "data:image/png;base64," ) );
         assertEquals( 64, image( new URL( answer.get( "base64Image" ).getAsString() ) ).getWidth() );
         assertFalse( answer.get( "scaled" ).getAsBoolean() );
+        // no 100 px file: the closest, 128.png, is scaled down, and the answer says so
+        assertTrue( icon( Map.of( "size", 100, "additionalValues", Map.of( "path", "/docs", "icon", "" ) ) ).get( "scaled" ).getAsBoolean() );
         // the module tile uses the same resolver
         HostClient.post( "/api/config/save", GSON.toJson( Map.of( "embeddedwebsites", GSON.toJson( List.of( Map.of( "name", "Docs", "path", "/docs" ) ) ) ) ) );
         String tile = JsonParser.parseString( HostClient.get( "/api/modules" ) ).getAsJsonArray().get( 0 ).getAsJsonObject().get( "iconUrl" ).getAsString();
