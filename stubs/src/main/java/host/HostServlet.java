@@ -257,7 +257,28 @@ public class HostServlet extends HttpServlet {
         for( PluginServlet servlet : extensions.get( PluginServlet.class ) ) {
             String spec = servlet.getPathSpec();
             if( servlet instanceof AngularApplicationServlet && (path.equals( spec ) || path.startsWith( spec + "/" )) ) {
-                ((AngularApplicationServlet)servlet).handleGet( req, resp, path.substring( spec.length() ), new HashMap<>() );
+                if( !accessDenied( resp, spec ) ) {
+                    ((AngularApplicationServlet)servlet).handleGet( req, resp, path.substring( spec.length() ), new HashMap<>() );
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Asks the registered module of that path whether the current user may open it; if not, answers 401 with a Basic
+     * challenge to an anonymous user, else 403.
+     */
+    private boolean accessDenied( HttpServletResponse resp, String path ) throws IOException {
+        for( IModule module : extensions.get( IModule.class ) ) {
+            if( path.equals( module.getPath() ) && !module.isAccessAllowed() ) {
+                if( UserManager.getInstance().getCurrentUserAccount() != null ) {
+                    resp.sendError( HttpServletResponse.SC_FORBIDDEN );
+                } else {
+                    resp.setHeader( "WWW-Authenticate", "Basic realm=\"host\"" );
+                    resp.sendError( HttpServletResponse.SC_UNAUTHORIZED );
+                }
                 return true;
             }
         }
