@@ -22,10 +22,8 @@ public class DataUrlHandlerProvider extends URLStreamHandlerProvider {
 
             @Override
             protected void parseURL( URL u, String spec, int start, int limit ) {
-                // all after "data:" is the data, up to an optional #ref (which new URL has already split off)
-                String rest = spec.substring( start, limit );
-                int hash = rest.indexOf( '#' );
-                setURL( u, "data", null, -1, null, null, hash < 0 ? rest : rest.substring( 0, hash ), null, hash < 0 ? u.getRef() : rest.substring( hash + 1 ) );
+                // all after "data:" is the data; new URL has already split off an optional #ref and ends limit before it
+                setURL( u, "data", null, -1, null, null, spec.substring( start, limit ), null, u.getRef() );
             }
 
             @Override
