@@ -50,12 +50,12 @@ class ConfigurationTest {
         targetBase = "http://127.0.0.1:" + target.getAddress().getPort();
         target.createContext( "/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            int status = path.equals( "/broken" ) ? 500 : path.equals( "/moved" ) ? 302 : path.equals( "/loop" ) ? 307 : 200;
+            int status = path.equals( "/broken" ) ? 500 : path.startsWith( "/moved" ) ? 302 : path.equals( "/loop" ) ? 307 : 200;
             if( path.equals( "/framed" ) ) {
                 exchange.getResponseHeaders().add( "X-Frame-Options", "SAMEORIGIN" );
             }
             if( status != 200 && status != 500 ) {
-                exchange.getResponseHeaders().add( "Location", targetBase + (path.equals( "/moved" ) ? "/framed" : "/loop") );
+                exchange.getResponseHeaders().add( "Location", path.equals( "/movedRelative" ) ? "/framed" : targetBase + (path.equals( "/moved" ) ? "/framed" : "/loop") );
             }
             exchange.sendResponseHeaders( status, -1 );
             exchange.close();
@@ -106,6 +106,7 @@ class ConfigurationTest {
                       validate( fields( "x", "/a/b", "#fff" ) ) );
         assertEquals( List.of( "The path may only contain letters, digits, '-', '_' and '.'." ), validate( fields( "x", "wi ki", "#fff" ) ) );
         assertEquals( List.of( "This path is already used by another part of the server." ), validate( fields( "x", "/Taken", "#fff" ) ) );
+        assertEquals( List.of( "This path is already used by another part of the server." ), validate( fields( "x", "taken", "#fff" ) ) );
         // a website's own servlet is no other servlet
         assertEquals( List.of(), validate( fields( "x", "/wiki", "#fff" ) ) );
         assertEquals( List.of(), validate( fields( "x", "my-site_2.0", "#fff" ) ) );
@@ -117,6 +118,7 @@ class ConfigurationTest {
         String framed = "The target does not allow being shown in a frame (X-Frame-Options).";
         assertEquals( List.of( framed ), validate( target( targetBase + "/framed", "false" ) ) );
         assertEquals( List.of( framed ), validate( target( targetBase + "/moved", "false" ) ) );
+        assertEquals( List.of( framed ), validate( target( targetBase + "/movedRelative", "false" ) ) );
         assertEquals( List.of( "The target redirects too many times." ), validate( target( targetBase + "/loop", "false" ) ) );
         assertEquals( List.of( "The target answered with the HTTP status 500." ), validate( target( targetBase + "/broken", "false" ) ) );
         // opened directly, a target is only checked for being reachable

@@ -130,10 +130,9 @@ public class EmbeddedWebsitesConfigStructureProvider extends AbstractStructurePr
                             if ((servlet instanceof EmbeddedWebsitesServlet)) {
                                 continue;
                             }
-                            // This is an exact string comparison, so "wiki" without a slash is not
-                            // compared against a servlet mounted at "/wiki"; save adds the slash
-                            // later.
-                            if (servlet.getPathSpec().equals(value)) {
+                            // The value is compared with the leading slash that save adds, so "wiki"
+                            // is compared against a servlet mounted at "/wiki".
+                            if (servlet.getPathSpec().equals(value.startsWith("/") ? value : "/" + value)) {
                                 validationMsgs.add(new ConfigValidationMsg(ConfigValidationMsg.Type.Invalid, translate(config, "embeddedwebsites.duplicatepath"), "path"));
                                 break;
                             }
@@ -158,11 +157,11 @@ public class EmbeddedWebsitesConfigStructureProvider extends AbstractStructurePr
         } else if ("category.embeddedwebsites".equals(category)){
             String input = config.getValue(EmbeddedWebsitesServerPlugin.EMBEDDEDWEBSITES_CONFIGKEY);
             // The stored list is checked as a whole: if two entries share a path, the set ends up
-            // smaller than the list.
+            // smaller than the list. Paths are counted with the leading slash that save adds.
             List<EmbeddedWebsitesModule> entries = (List<EmbeddedWebsitesModule>) (List) new Json().fromJson(input, new JsonParameterizedType(List.class, new Type[]{ EmbeddedWebsitesModule.class }));
             HashSet<String> paths = new HashSet<>();
             for (EmbeddedWebsitesModule mod: entries) {
-                 paths.add(mod.getPath());
+                 paths.add(mod.getPath().startsWith("/") ? mod.getPath() : "/" + mod.getPath());
             }
             if(paths.size() != entries.size()) {
                 validationMsgs.add(new ConfigValidationMsg(ConfigValidationMsg.Type.Invalid, translate(config, "embeddedwebsites.duplicatepathlocal"), EmbeddedWebsitesServerPlugin.EMBEDDEDWEBSITES_CONFIGKEY));
@@ -213,8 +212,8 @@ public class EmbeddedWebsitesConfigStructureProvider extends AbstractStructurePr
 
             try {
                 connection.setRequestMethod("HEAD");
-                // Only the connect timeout is set; the read timeout keeps the connection default.
                 connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 // Redirects are followed by hand so that every hop is checked for X-Frame-Options
                 // and the hop count is limited.
                 connection.setInstanceFollowRedirects(false);
@@ -248,9 +247,8 @@ public class EmbeddedWebsitesConfigStructureProvider extends AbstractStructurePr
 
                         // we found a new Location header, so retry
                         if (newUrl != null && !newUrl.isEmpty()) {
-                            // A relative Location value fails as a URL and then as a file, so it
-                            // ends up reported as an invalid target.
-                            checkTargetUrl(validationMsgs, config, newUrl, redirects + 1);
+                            // A relative Location value is resolved against the current URL.
+                            checkTargetUrl(validationMsgs, config, new URL(connection.getURL(), newUrl).toString(), redirects + 1);
                         }
                         break;
 

@@ -175,14 +175,14 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
                         }
                         // Other plugin servlets must not already own this path; ModuleServlet
                         // instances are skipped so embedded websites do not collide with
-                        // themselves here. The comparison ignores case and uses the value as
-                        // entered, with or without a slash.
+                        // themselves here. The comparison ignores case and uses the value with the
+                        // leading slash that save adds.
                         if( DynamicExtensionManager.getInstance()
                                                    .get( PluginServlet.class )
                                                    .stream()
                                                    .anyMatch( servlet -> !( servlet instanceof ModuleServlet )
                                                                          && servlet.getPathSpec()
-                                                                                   .equalsIgnoreCase( value ) ) )
+                                                                                   .equalsIgnoreCase( value.startsWith( "/" ) ? value : "/" + value ) ) )
                         {
                             msgs.add( new ConfigValidationMsg( ConfigValidationMsg.Type.Invalid,
                                                                translate( configSettings,
@@ -226,8 +226,8 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
 
             String ewmodules = configSettings.getValue( EmbeddedWebsitesServerPlugin.EMBEDDEDWEBSITES_CONFIGKEY );
 
-            // Paths are lowercased before being counted, so "/Foo" and "/foo" count as duplicates;
-            // two modules with one path leave the set one smaller than the list.
+            // Paths are counted with the leading slash that save adds and lowercased, so "/Foo", "/foo"
+            // and "foo" count as duplicates; two modules with one path leave the set one smaller than the list.
             List<EmbeddedWebsitesModule> embeddedwebsites = (List<EmbeddedWebsitesModule>)new Json().fromJson( ewmodules,
                                                                                                                new JsonParameterizedType( List.class,
                                                                                                                                           new Type[]
@@ -238,7 +238,7 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
             Set<String> paths = new HashSet<>();
             for( EmbeddedWebsitesModule mod : embeddedwebsites )
             {
-                paths.add( mod.getPath().toLowerCase() );
+                paths.add( ( mod.getPath().startsWith( "/" ) ? mod.getPath() : "/" + mod.getPath() ).toLowerCase() );
             }
             if( paths.size() != embeddedwebsites.size() )
             {
@@ -411,6 +411,7 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
                     // each hop is counted and checked.
                     connection.setRequestMethod( "HEAD" );
                     connection.setConnectTimeout( 5000 );
+                    connection.setReadTimeout( 5000 );
                     connection.setInstanceFollowRedirects( false );
                     connection.connect();
                     // A directly opened URL is only checked for being reachable; no response code
@@ -449,7 +450,7 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
                                 if( newTarget != null && !newTarget.isEmpty() )
                                 {
                                     count++;
-                                    checkTargetUrl( messages, configSettings, newTarget, count, openTargetUrl );
+                                    checkTargetUrl( messages, configSettings, new URL( url, newTarget ).toString(), count, openTargetUrl );
                                 }
                                 break;
                             default :
