@@ -31,8 +31,16 @@ public class IconResolver
         {
             String name = persistenceEntry.getName();
             // Entries are expected to be named by pixel size, such as 64.png; a non-numeric name
-            // or one without a dot throws and aborts the icon lookup.
-            int iconSize = Integer.parseInt( name.substring( 0, name.lastIndexOf( "." ) ) );
+            // or one without a dot is skipped.
+            int iconSize;
+            try
+            {
+                iconSize = Integer.parseInt( name.substring( 0, name.lastIndexOf( "." ) ) );
+            }
+            catch( RuntimeException e )
+            {
+                continue;
+            }
             smallestDiff = Math.min( smallestDiff, Math.abs( iconSize - size ) );
             // Ties go to the later entry: for request 48 with 32.png and 64.png both 16 away, the
             // last one iterated wins.

@@ -59,10 +59,9 @@ public class EmbeddedWebsitesIconService extends ServiceMethod<EmbeddedWebsitesI
         String iconName = requestData.getAdditionalValues().get("icon");
         String iconType = null;
         URL iconUrl = IconResolver.resolveIconUrl(requestData.getSize(), iconPath, iconName);
-        // The connection is used only for its content type; the bytes come from a separate
-        // openStream call.
+        // One connection gives the bytes and the content type, and its stream is closed.
         URLConnection urlCon = iconUrl.openConnection();
-        try (InputStream is = iconUrl.openStream()) {
+        try (InputStream is = urlCon.getInputStream()) {
           byte[] imageBytes = IOFunctions.readBytes(is);
           String contentType = urlCon.getContentType();
           // Falls back to guessing the type from the file name, then to image/unknown, so the data
