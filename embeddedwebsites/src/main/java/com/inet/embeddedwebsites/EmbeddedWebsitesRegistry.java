@@ -65,7 +65,7 @@ public class EmbeddedWebsitesRegistry {
 
             // Parse errors are not caught here; if the JSON is invalid, the old entries are
             // already unregistered and no new ones are added.
-            List<EmbeddedWebsitesModule> entries = (List<EmbeddedWebsitesModule>) (List) new Json().fromJson(input, new JsonParameterizedType(List.class, new Type[]{ EmbeddedWebsitesModule.class }));
+            List<EmbeddedWebsitesModule> entries = new Json().fromJson(input, new JsonParameterizedType(List.class, new Type[]{ EmbeddedWebsitesModule.class }));
             for (final EmbeddedWebsitesModule entry : entries) {
 
                 AngularModule module = new AngularModule() {

@@ -74,7 +74,7 @@ public class FallbackIconServiceMethod extends ServiceMethod<Void, Void> {
      */
     @Override
     public Object invoke(HttpServletRequest req, HttpServletResponse resp, Void par) throws IOException {
-        return serveFallbackIcon(req, resp, (Void) par);
+        return serveFallbackIcon(req, resp, par);
     }
 
 }

@@ -125,7 +125,7 @@ public class EmbeddedWebsitesConfigStructureProvider extends AbstractStructurePr
                         // Paths of this plugin's own servlets are skipped, so editing an entry
                         // does not clash with its own current mount. Duplicates among the entries
                         // are checked separately on the whole list.
-                        List<PluginServlet> tomcatServlets = (List<PluginServlet>) (List) DynamicExtensionManager.getInstance().get(PluginServlet.class);
+                        List<PluginServlet> tomcatServlets = DynamicExtensionManager.getInstance().get(PluginServlet.class);
                         for (PluginServlet servlet : tomcatServlets) {
                             if ((servlet instanceof EmbeddedWebsitesServlet)) {
                                 continue;
@@ -158,7 +158,7 @@ public class EmbeddedWebsitesConfigStructureProvider extends AbstractStructurePr
             String input = config.getValue(EmbeddedWebsitesServerPlugin.EMBEDDEDWEBSITES_CONFIGKEY);
             // The stored list is checked as a whole: if two entries share a path, the set ends up
             // smaller than the list. Paths are counted with the leading slash that save adds.
-            List<EmbeddedWebsitesModule> entries = (List<EmbeddedWebsitesModule>) (List) new Json().fromJson(input, new JsonParameterizedType(List.class, new Type[]{ EmbeddedWebsitesModule.class }));
+            List<EmbeddedWebsitesModule> entries = new Json().fromJson(input, new JsonParameterizedType(List.class, new Type[]{ EmbeddedWebsitesModule.class }));
             HashSet<String> paths = new HashSet<>();
             for (EmbeddedWebsitesModule mod: entries) {
                  paths.add(mod.getPath().startsWith("/") ? mod.getPath() : "/" + mod.getPath());
@@ -173,7 +173,7 @@ public class EmbeddedWebsitesConfigStructureProvider extends AbstractStructurePr
     public ConfigStructure.SaveState save(String propKey, String value, ConfigStructureSettings config) {
 
         if (EmbeddedWebsitesServerPlugin.EMBEDDEDWEBSITES_CONFIGKEY.getKey().equals(propKey)) {
-            List<EmbeddedWebsitesModule> entries = (List<EmbeddedWebsitesModule>) (List) new Json().fromJson(value, new JsonParameterizedType(List.class, new Type[]{ EmbeddedWebsitesModule.class }));
+            List<EmbeddedWebsitesModule> entries = new Json().fromJson(value, new JsonParameterizedType(List.class, new Type[]{ EmbeddedWebsitesModule.class }));
 
             // add / before path, if we need to
             for (EmbeddedWebsitesModule mod : entries) {

@@ -69,7 +69,7 @@ public class EmbeddedWebsitesListProperty extends ItemListConfigProperty {
 
         ArrayList<EmbeddedWebsitesModule> entries = new ArrayList<>();
         if (input != null && input.length() > 0) {
-            return (List<EmbeddedWebsitesModule>) (List) new Json().fromJson(input, new JsonParameterizedType(List.class, new Type[]{ EmbeddedWebsitesModule.class }));
+            return new Json().fromJson(input, new JsonParameterizedType(List.class, new Type[]{ EmbeddedWebsitesModule.class }));
         }
         return entries;
     }

@@ -325,7 +325,7 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
                     
                     // An icon entry with a "data" field holds real icon content, which takes
                     // priority over an icon URL.
-                    HashMap<String, Map<String, String> > embWebModIcons = (HashMap<String, Map<String, String> >)new Json().fromJson( input, new HashMap().getClass());
+                    HashMap<String, Map<String, String> > embWebModIcons = new Json().fromJson( input, HashMap.class );
                     boolean setIconURL = false;
                     for( String key1 : embWebModIcons.keySet() )
                     {

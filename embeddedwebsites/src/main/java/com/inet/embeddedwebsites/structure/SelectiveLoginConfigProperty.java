@@ -44,7 +44,7 @@ public class SelectiveLoginConfigProperty extends ConfigProperty
         {
             // The map is typed as Type to List of TargetEntry so the parser builds real
             // TargetEntry objects rather than generic maps.
-            map = (Map<com.inet.usersandgroups.api.ui.Type, List<TargetEntry>>)new Json().fromJson( value,
+            map = new Json().fromJson( value,
                                                                                                     new JsonParameterizedType( Map.class,
                                                                                                                                new Type[]
                                                                                                                                {

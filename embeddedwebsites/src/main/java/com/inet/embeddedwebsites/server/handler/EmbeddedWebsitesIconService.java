@@ -57,7 +57,6 @@ public class EmbeddedWebsitesIconService extends ServiceMethod<EmbeddedWebsitesI
       if (StringFunctions.isEmpty(requestData.getBase64Image())) {
         String iconPath = requestData.getAdditionalValues().get("path");
         String iconName = requestData.getAdditionalValues().get("icon");
-        String iconType = null;
         URL iconUrl = IconResolver.resolveIconUrl(requestData.getSize(), iconPath, iconName);
         // One connection gives the bytes and the content type, and its stream is closed.
         URLConnection urlCon = iconUrl.openConnection();
@@ -104,6 +103,6 @@ public class EmbeddedWebsitesIconService extends ServiceMethod<EmbeddedWebsitesI
   @Override
   public Object invoke( HttpServletRequest req, HttpServletResponse resp, EmbeddedWebsitesIconRequestData requestData ) throws IOException
   {
-    return serve(req, resp, (EmbeddedWebsitesIconRequestData)requestData);
+    return serve(req, resp, requestData);
   }
 }
