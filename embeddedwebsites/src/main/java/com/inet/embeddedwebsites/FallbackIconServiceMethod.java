@@ -45,7 +45,7 @@ public class FallbackIconServiceMethod extends ServiceMethod<Void, Void> {
             AngularContentService.serveStaticContent(req, resp, fallback, "", true);
         } catch (FileNotFoundException ex) {
             // set 404 and forward
-            resp.setStatus(404);
+            resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
             AngularContentService.handleError(req, resp, getMethodName(), "", BaseErrorCode.AccessDeniedOrFileNotExists, ex);
         }
         // The icon bytes go straight to the response, so there is no return value.
