@@ -212,13 +212,13 @@ public class EmbeddedWebsitesModule
 
     /**
      * 
-     * @param selectedTenants
+     * @param selectiveLogin
      *            configure which users/groups should see this module
      */
-    public void setSelectiveLogin( String selectedTenants )
+    public void setSelectiveLogin( String selectiveLogin )
     {
         // Expected in the format read by TargetValue.getReceivers.
-        this.selectiveLogin = selectedTenants;
+        this.selectiveLogin = selectiveLogin;
     }
 
     /**

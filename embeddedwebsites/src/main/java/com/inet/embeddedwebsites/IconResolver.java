@@ -22,9 +22,9 @@ public class IconResolver
 
     private static ImageScaler.ImageScalerResult loadScaledImageData( String path, int size )
     {
-        PersistenceEntry imageDirectoryIcon =
+        PersistenceEntry iconFolder =
                                             Persistence.getInstance().resolve( "images/embeddedwebsites" + path );
-        List<PersistenceEntry> children = imageDirectoryIcon.getChildren();
+        List<PersistenceEntry> children = iconFolder.getChildren();
         int smallestDiff = Integer.MAX_VALUE;
         String filename = "";
         for( PersistenceEntry persistenceEntry : children )
@@ -49,7 +49,7 @@ public class IconResolver
                 filename = persistenceEntry.getName();
             }
         }
-        PersistenceEntry selectedIcon = imageDirectoryIcon.resolve( filename );
+        PersistenceEntry selectedIcon = iconFolder.resolve( filename );
         // The difference is an absolute value and never negative, so this branch never returns; an
         // empty directory leaves the filename empty and the failure surfaces in the try below.
         if( smallestDiff == -1 )

@@ -98,19 +98,19 @@ public class EmbeddedWebsitesIconConfigProperty extends AbstractIconConfigProper
             if (!"data".equalsIgnoreCase(url.getProtocol())) {
               throw new IllegalArgumentException("Unsupported image URL protocol: " + url.getProtocol());
             }
-            PersistenceEntry resolve = Persistence.getInstance().resolve("images");
-            resolve = resolve.resolve(folderName).resolve(entry.getKey() + ".png");
+            PersistenceEntry iconFile = Persistence.getInstance().resolve("images");
+            iconFile = iconFile.resolve(folderName).resolve(entry.getKey() + ".png");
             try (InputStream inps = url.openStream();
-                 OutputStream out = resolve.getOutputStream()) {
+                 OutputStream out = iconFile.getOutputStream()) {
               IOFunctions.copyData(inps, out);
             }
           } catch (Throwable throwable) {
             //nothing to do
           }
         } else {
-          PersistenceEntry resolve = Persistence.getInstance().resolve("images");
-          resolve = resolve.resolve(folderName).resolve(entry.getKey() + ".png");
-          resolve.deleteValue(); //an entry without data deletes the stored image
+          PersistenceEntry iconFile = Persistence.getInstance().resolve("images");
+          iconFile = iconFile.resolve(folderName).resolve(entry.getKey() + ".png");
+          iconFile.deleteValue(); //an entry without data deletes the stored image
         }
       }
       //updating the folder name when all images got deleted

@@ -235,13 +235,13 @@ public class EmbeddedWebsitesListConfigProperty extends ItemListConfigProperty
     char[] hex = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     char[] rand = new char[7];
     // 0x1000000 bounds the value to 24 bits, exactly six hex digits.
-    int nextInt = new Random().nextInt(0x1000000);
+    int color = new Random().nextInt(0x1000000);
     rand[0] = '#';
     for (int i = 1; i < 7; i++) {
       // Digits are taken lowest first, so 0x123456 becomes "#654321"; the order does not matter
       // for a random color.
-      rand[i] = hex[nextInt & 0xf];
-      nextInt >>= 4;
+      rand[i] = hex[color & 0xf];
+      color >>= 4;
     }
 
     return new String(rand);

@@ -124,7 +124,7 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
             Set<Object> keys = propvalues.keySet();
             // Allows only letters, digits, '-', '_' and '.'; the star also accepts an empty
             // string, which the empty checks report separately.
-            Pattern p = Pattern.compile( "[a-zA-Z0-9-_.]*" );
+            Pattern pathChars = Pattern.compile( "[a-zA-Z0-9-_.]*" );
             for( Object objectkey : keys )
             {
                 // Both casts assume every key and value in the settings is a String; any other
@@ -167,7 +167,7 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
                         }
                         // One leading slash is stripped before matching, e.g. "/my-site" is tested
                         // as "my-site".
-                        if( !p.matcher( value.startsWith( "/" ) ? value.substring( 1 ) : value ).matches() )
+                        if( !pathChars.matcher( value.startsWith( "/" ) ? value.substring( 1 ) : value ).matches() )
                         {
                             msgs.add( new ConfigValidationMsg( ConfigValidationMsg.Type.Invalid,
                                                                translate( configSettings,
@@ -224,11 +224,11 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
         {
             // check duplicated path
 
-            String ewmodules = configSettings.getValue( EmbeddedWebsitesServerPlugin.EMBEDDEDWEBSITES_CONFIGKEY );
+            String modulesJson = configSettings.getValue( EmbeddedWebsitesServerPlugin.EMBEDDEDWEBSITES_CONFIGKEY );
 
             // Paths are counted with the leading slash that save adds and lowercased, so "/Foo", "/foo"
             // and "foo" count as duplicates; two modules with one path leave the set one smaller than the list.
-            List<EmbeddedWebsitesModule> embeddedwebsites = (List<EmbeddedWebsitesModule>)new Json().fromJson( ewmodules,
+            List<EmbeddedWebsitesModule> embeddedwebsites = (List<EmbeddedWebsitesModule>)new Json().fromJson( modulesJson,
                                                                                                                new JsonParameterizedType( List.class,
                                                                                                                                           new Type[]
                                                                                                                                           {
@@ -294,11 +294,11 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
                             rootFolder.resolve( module.getPath().substring( 1 ) );
                     PersistenceEntry source =
                             rootFolder.resolve( module.getIconPath().substring( 1 ) );
-                    for( PersistenceEntry c : source.getChildren() )
+                    for( PersistenceEntry iconFile : source.getChildren() )
                     {
                         // A file that fails to copy is skipped, but the source folder is still
                         // deleted afterwards, so that file is lost.
-                        try( InputStream in = c.getInputStream(); OutputStream outStream = target.resolve( c.getName() ).getOutputStream() )
+                        try( InputStream in = iconFile.getInputStream(); OutputStream outStream = target.resolve( iconFile.getName() ).getOutputStream() )
                         {
                             in.transferTo( outStream );
                         }
@@ -325,16 +325,16 @@ public class EmbeddedWebsitesStructureProvider extends AbstractStructureProvider
                     
                     // An icon entry with a "data" field holds real icon content, which takes
                     // priority over an icon URL.
-                    HashMap<String, Map<String, String> > embWebModIcons = new Json().fromJson( input, HashMap.class );
-                    boolean setIconURL = false;
-                    for( String key1 : embWebModIcons.keySet() )
+                    HashMap<String, Map<String, String> > moduleIcons = new Json().fromJson( input, HashMap.class );
+                    boolean hasIconData = false;
+                    for( String iconKey : moduleIcons.keySet() )
                     {
-                        if( embWebModIcons.get( key1 ).get( "data" ) != null )
+                        if( moduleIcons.get( iconKey ).get( "data" ) != null )
                         {
-                            setIconURL = true;
+                            hasIconData = true;
                         }
                     }
-                    if (setIconURL) {
+                    if (hasIconData) {
                         // the IconURL has to be set to null
                         module.setIconURL( null );
                     }

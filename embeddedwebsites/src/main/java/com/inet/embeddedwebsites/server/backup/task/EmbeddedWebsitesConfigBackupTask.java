@@ -95,10 +95,10 @@ public class EmbeddedWebsitesConfigBackupTask implements BackupTask, BackupConfi
     backupInformation.addTaskDetails(getKey(), EmbeddedWebsitesServerPlugin.MSG.getMsg("embeddedwebsites.backup.configuration"));
     //saving the configuration icons
     BackupHelper helper = new BackupHelper();
-    Persistence folder = Persistence.getRecoveryEnabledInstance();
+    Persistence persistence = Persistence.getRecoveryEnabledInstance();
     // The icon folder is zipped separately from the properties; each progress callback reports a
     // fixed 95, not a share of the entries.
-    helper.createZipFromFolderContent(folder.resolve("images").resolve("embeddedwebsites"), zipFolder.resolve("embeddedwebsitesimages.zip"), new FileProgress() {
+    helper.createZipFromFolderContent(persistence.resolve("images").resolve("embeddedwebsites"), zipFolder.resolve("embeddedwebsitesimages.zip"), new FileProgress() {
       @Override
       public void progressUpdate( int progress, int entries )
       {
@@ -128,10 +128,10 @@ public class EmbeddedWebsitesConfigBackupTask implements BackupTask, BackupConfi
     progressUpdater.updateProgress(60);
     //extracting saved icon images to the images folder
     BackupHelper helper = new BackupHelper();
-    Persistence folder = Persistence.getRecoveryEnabledInstance();
+    Persistence persistence = Persistence.getRecoveryEnabledInstance();
     // Icons go back into the same images/embeddedwebsites folder that execute zipped; the true
     // flag is passed on to extractZipIntoFolder unchanged.
-    helper.extractZipIntoFolder(zipFolder.resolve("embeddedwebsitesimages.zip"), folder.resolve("images").resolve("embeddedwebsites"), true, (progress, entries ) -> progressUpdater.updateProgress(95));
+    helper.extractZipIntoFolder(zipFolder.resolve("embeddedwebsitesimages.zip"), persistence.resolve("images").resolve("embeddedwebsites"), true, (progress, entries ) -> progressUpdater.updateProgress(95));
     progressUpdater.updateProgress(100);
   }
 
